@@ -1,0 +1,109 @@
+package com.daldelin.flashlight;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+
+/**
+ * Byte 0 holds NUMBER_OF_ITENS, and records start at DATA_POSITION.
+ */
+class FileManager {
+    private static final int DATA_POSITION = 1;
+    public static final int DEFAULT_DATA_LENGHT = 1;
+    public static final int STRING_DATA_LENGHT = 25;
+    /**
+     * Static, so it is shared by all instances whatever file they use.
+     */
+    public static byte NUMBER_OF_ITENS;
+
+    private String fileName;
+    private Context context;
+    private FileOutputStream out;
+
+    public FileManager(Context context, String fileName) {
+        this.context = context;
+        this.fileName = fileName;
+        readHeader();
+    }
+
+    public boolean fileExist() {
+        File file = context.getFileStreamPath(fileName);
+        if (file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    private void readHeader() {
+        // readId -1 with length 1 maps to offset (-1*1)+1 = 0, the header byte.
+        byte[] buffer = readFile(-1, DEFAULT_DATA_LENGHT);
+        if (buffer == (byte[]) null) {
+            return;
+        }
+        NUMBER_OF_ITENS = buffer[0];
+    }
+
+    private void writeHeader() {
+        byte[] buffer = {NUMBER_OF_ITENS};
+        writeByte(buffer, 0, 0);
+    }
+
+    public void writeByte(byte[] buffer, int index) {
+        // Offset is 1 + index * NUMBER_OF_ITENS, e.g. index 2 with count 3 gives 7.
+        writeByte(buffer, DATA_POSITION + index * NUMBER_OF_ITENS, 0);
+    }
+
+    private void writeByte(byte[] buffer, int dataPsition, int dataAction) {
+        try {
+            // Mode 0 is MODE_PRIVATE, which opens the file without appending.
+            FileOutputStream outputStream = context.openFileOutput(fileName, 0);
+            try {
+                FileChannel channel = outputStream.getChannel();
+                channel.position(dataPsition);
+                channel.write(ByteBuffer.wrap(buffer));
+            } finally {
+                outputStream.close();
+                // Every write away from offset 0 raises the count and rewrites the header. The
+                // header write uses offset 0, so it does not recurse.
+                if (dataPsition != 0) {
+                    NUMBER_OF_ITENS++;
+                    writeHeader();
+                }
+            }
+        } catch (IOException exception) {
+            // I/O errors are only logged, and callers get no signal.
+            Log.d("teste", "Exception writeFile");
+        }
+    }
+
+    public byte[] readFile(int readId, int dataLenght) {
+        // For example, readId 2 with length 25 skips 51 bytes.
+        readId = (readId * dataLenght) + DATA_POSITION;
+        try {
+            InputStream inputStream = context.openFileInput(fileName);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[dataLenght];
+
+            int bytesRead;
+            inputStream.skip(readId);
+            int i = 0;
+            // Reads to end of file in chunks of dataLenght, so everything from the offset onward
+            // is returned. Any failure, including a missing file, returns null.
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, i, bytesRead);
+            }
+            return byteArrayOutputStream.toByteArray();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            Log.d("teste", "Exception readFile");
+            return null;
+        }
+    }
+}
