@@ -25,7 +25,7 @@ class StrobeRegulator {
      * in step with that range.
      */
     private float[] strobe_time = {0, 1236.068f, 763.932f, 472.136f, 291.796f,
-                                   180.34f, 180.34f, 68.884f, 42.573f, 26.312f,
+                                   180.34f, 111.456f, 68.884f, 42.573f, 26.312f,
                                    16.262f, 10.050f, 0};
     private static ImageTouchArea fieldTouchRegulator;
     private int pivotX, pivotY, imageWidth, imageHeight;
