@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
@@ -42,6 +43,11 @@ final class Phone {
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameraManager()).addCamera(CAMERA_ID, characteristics);
+        try {
+            cameraManager().setTorchMode(CAMERA_ID, false);
+        } catch (CameraAccessException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -71,6 +77,7 @@ final class Phone {
         }
         set(FlashManager.class, "managerFlash", null);
         set(FlashManager.class, "flash", null);
+        set(FlashCurrentAPI.class, "statusTorch", false);
         set(StrobeRegulator.class, "strobeRegulator", null);
         set(CompassManager.class, "compassManager", null);
         set(MainActivity.class, "managerFlash", null);
