@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -13,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -56,9 +59,12 @@ final class Phone {
         shadowOf(app()).grantPermissions(permissions);
     }
 
-    /** The usual start: camera with flash, camera and location granted. */
+    /** The usual start: camera with flash, compass sensors, camera and location granted. */
     static void ready() {
         withCameraAndFlash();
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
