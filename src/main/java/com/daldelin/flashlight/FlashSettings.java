@@ -67,7 +67,7 @@ public class FlashSettings extends AppCompatActivity{
         navigation = findViewById(R.id.navigation);
 
         //FONTES CUSTOMIZADAS
-        Typeface.createFromAsset(getAssets(),  "fonts/autobus_bold.ttf");
+        custom_font = Typeface.createFromAsset(getAssets(),  "fonts/autobus_bold.ttf");
 
         //ATTACHED FUNCTIONALITY THE PREFERENCE
         flashPreferencesManager = FlashPreferencesManager.getSingletonObject();
