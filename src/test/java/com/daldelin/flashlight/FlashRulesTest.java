@@ -59,8 +59,6 @@ public class FlashRulesTest {
     @Test
     public void sosTogglesThreeShortThenLongPulses() throws Exception {
         Phone.ready();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Phone.reset();
         FlashPreferencesManager.HAS_CAMERA = 1;
         FlashManager manager = FlashManager.getSingletonObject();
         manager.with(Phone.app(), null, FlashPreferencesManager.getSingletonObject());

@@ -12,6 +12,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +95,7 @@ final class Phone {
         set(MyBroadcastReceiver.class, "managerFlash", FlashManager.getSingletonObject());
         set(FlashStrobeSOSRunnable.class, "i", 0);
         FlashScreen.levelBright = 255;
+        set(FirebaseInAppMessaging.class, "instance", null);
     }
 
     static Object get(Class<?> type, Object owner, String name) throws Exception {
