@@ -108,17 +108,17 @@ public class ScreensTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
 
-        offer.findViewById(R.id.positive).performClick();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
-        assertFalse(offer.isShowing());
-
-        // A step without the grant explains; its own button also leads to the system screen.
-        screen.addBright(null);
+        // "Not now" explains, and the explanation's own button leads to the system screen.
+        offer.findViewById(R.id.negative).performClick();
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
         assertNotEquals(offer, explanation);
         assertTrue(explanation.isShowing());
         explanation.findViewById(R.id.negative).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+
+        offer.findViewById(R.id.positive).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertFalse(offer.isShowing());
     }
 
     private static void sense(Sensor sensor, float... values) {
