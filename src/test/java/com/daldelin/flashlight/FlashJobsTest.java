@@ -42,7 +42,7 @@ public class FlashJobsTest {
 
     private void launch(boolean flashAtStart, boolean notification) {
         Phone.ready();
-        Phone.app().getSharedPreferences("file_flashlight", Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putInt("on_flash_started", flashAtStart ? 1 : 0)
                 .putInt("on_notificator", notification ? 1 : 0).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

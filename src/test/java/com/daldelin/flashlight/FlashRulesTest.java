@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
@@ -139,7 +138,7 @@ public class FlashRulesTest {
     @Test
     public void storedPreferencesStayAndOnlyMissingOnesGetDefaults() {
         Phone.withCameraAndFlash();
-        Phone.app().getSharedPreferences("file_flashlight", Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putInt("has_flash", 1).putInt("on_flash_started", 0).putInt("on_compass", 0)
                 .putInt("on_animation_hand", 1).commit();
         Robolectric.buildActivity(MainActivity.class).setup();

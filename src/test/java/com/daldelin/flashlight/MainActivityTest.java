@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import org.junit.After;
@@ -43,7 +42,7 @@ public class MainActivityTest {
         assertEquals(1, FlashPreferencesManager.HAS_CAMERA);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hand_guide).getVisibility());
         // Nothing is written until the user acts.
-        assertTrue(activity.getSharedPreferences("file_flashlight", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(Phone.prefs().getAll().isEmpty());
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(10, request.requestCode);

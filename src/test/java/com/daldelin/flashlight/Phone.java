@@ -1,10 +1,14 @@
 package com.daldelin.flashlight;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -55,6 +59,18 @@ final class Phone {
         }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** The app's preferences file. */
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("file_flashlight", Context.MODE_PRIVATE);
+    }
+
+    /** The intent of the screen that {@code from} started last, checked to open {@code type}. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static void grant(String... permissions) {

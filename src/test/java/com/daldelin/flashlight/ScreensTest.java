@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
@@ -53,9 +52,7 @@ public class ScreensTest {
 
     /** Starts the activity that the last click asked for, as the system would. */
     private static <T extends android.app.Activity> ActivityController<T> follow(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, Phone.started(from, type)).setup();
     }
 
     @Test
@@ -75,8 +72,7 @@ public class ScreensTest {
         assertEquals("87 ", percent.getText().toString());
 
         screen.findViewById(R.id.button_flash).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Phone.started(screen, MainActivity.class);
         controller.pause().stop();
         assertEquals(100, brightness());
     }
@@ -155,8 +151,7 @@ public class ScreensTest {
         assertEquals(1, needle[Matrix.MSKEW_X], 1e-4);
 
         compass.findViewById(R.id.button_screen).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(compass).getNextStartedActivity().getComponent().getClassName());
+        Phone.started(compass, MainActivity.class);
     }
 
     @Test
@@ -173,14 +168,13 @@ public class ScreensTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         main.onRequestPermissionsResult(12, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(CompassActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Phone.started(main, CompassActivity.class);
     }
 
     @Test
     public void withTheCompassOffAToastSaysSo() {
         Phone.ready();
-        Phone.app().getSharedPreferences("file_flashlight", Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putInt("on_compass", 0).commit();
         MainActivity main = launchMain();
         main.findViewById(R.id.compass_background).performClick();
@@ -212,10 +206,8 @@ public class ScreensTest {
         hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 
         assertEquals(View.GONE, hand.getVisibility());
-        assertEquals(1, main.getSharedPreferences("file_flashlight", Context.MODE_PRIVATE)
-                .getInt("on_animation_hand", 0));
-        assertEquals(CompassActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Phone.prefs().getInt("on_animation_hand", 0));
+        Phone.started(main, CompassActivity.class);
         assertEquals(View.GONE, launchMain().findViewById(R.id.hand_guide).getVisibility());
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -52,9 +51,8 @@ public class SettingsTest {
         Phone.ready();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settings).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(FlashSettings.class.getName(), intent.getComponent().getClassName());
-        ActivityController<FlashSettings> controller = Robolectric.buildActivity(FlashSettings.class, intent).setup();
+        ActivityController<FlashSettings> controller =
+                Robolectric.buildActivity(FlashSettings.class, Phone.started(main, FlashSettings.class)).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }
@@ -109,7 +107,7 @@ public class SettingsTest {
     }
 
     private String stored() {
-        java.util.Map<String, ?> all = Phone.app().getSharedPreferences("file_flashlight", Context.MODE_PRIVATE).getAll();
+        java.util.Map<String, ?> all = Phone.prefs().getAll();
         return "{has_camera=" + all.get("has_camera") + ", on_vibrator=" + all.get("on_vibrator")
                 + ", on_flash_started=" + all.get("on_flash_started") + ", on_sound=" + all.get("on_sound")
                 + ", on_notificator=" + all.get("on_notificator") + ", on_compass=" + all.get("on_compass") + "}";
