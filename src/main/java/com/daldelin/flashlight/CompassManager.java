@@ -49,8 +49,8 @@ public class CompassManager {
                 public void update() {
                     compassSensor.updateOrientationAngles(mOrientationAngles);
                     if (needleView != null) {
-                        // The azimuth is passed as sine and cosine, e.g. 0 rad gives (0, 1).
-                        needleView.move2((float) Math.sin(mOrientationAngles[0]), (float) Math.cos(mOrientationAngles[0]));
+                        // The needle turns by minus the azimuth, passed as sine and cosine, e.g. 0 rad gives (0, 1).
+                        needleView.move2((float) -Math.sin(mOrientationAngles[0]), (float) Math.cos(mOrientationAngles[0]));
                     }
                 }
             });

@@ -123,8 +123,8 @@ public class ScreensTest {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
     }
 
-    /** Lying flat, with the magnetic field along the phone's x axis: north is 90 degrees left. */
-    private static void pointNorthToTheLeft() {
+    /** Lying flat, with the magnetic field along the phone's x axis: north is 90 degrees right. */
+    private static void pointNorthToTheRight() {
         SensorManager sensors = (SensorManager) Phone.app().getSystemService(Context.SENSOR_SERVICE);
         sense(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0, 0, 9.8f);
         sense(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 20, 0, -40);
@@ -144,11 +144,11 @@ public class ScreensTest {
         CompassActivity compass = follow(main, CompassActivity.class).get();
         ShadowLooper.idleMainLooper();
 
-        pointNorthToTheLeft();
+        pointNorthToTheRight();
         float[] needle = matrix(compass.findViewById(R.id.needle));
-        // The azimuth is -90 degrees: sine -1, cosine 0.
+        // The azimuth is -90 degrees: the needle turns 90 degrees clockwise, its tip to the right.
         assertEquals(0, needle[Matrix.MSCALE_X], 1e-4);
-        assertEquals(1, needle[Matrix.MSKEW_X], 1e-4);
+        assertEquals(-1, needle[Matrix.MSKEW_X], 1e-4);
 
         compass.findViewById(R.id.button_screen).performClick();
         Phone.started(compass, MainActivity.class);
@@ -189,8 +189,8 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
         ImageView needle = controller.get().findViewById(R.id.compass_needle);
 
-        pointNorthToTheLeft();
-        assertEquals(1, matrix(needle)[Matrix.MSKEW_X], 1e-4);
+        pointNorthToTheRight();
+        assertEquals(-1, matrix(needle)[Matrix.MSKEW_X], 1e-4);
 
         controller.pause();
         SensorManager sensors = (SensorManager) Phone.app().getSystemService(Context.SENSOR_SERVICE);
