@@ -20,7 +20,7 @@ class FlashStrobeSOSRunnable implements Runnable{
     long current_time = System.currentTimeMillis();
     /**
      * Static, so a new runnable resumes the pattern where the last one stopped. After the final
-     * entry it wraps back to 0.
+     * entry it goes to 1, past the start entry.
      */
     static int i = 0;
     public FlashStrobeSOSRunnable(FlashTask flashTask) {
@@ -36,7 +36,7 @@ class FlashStrobeSOSRunnable implements Runnable{
                 // Reset the time
                 current_time = System.currentTimeMillis();
                 // Next signal
-                i = (i + 1) % tam;
+                i = i + 1 < tam ? i + 1 : 1;
             }
         }while(!Thread.interrupted());
     }

@@ -56,25 +56,30 @@ public class FlashRulesTest {
     }
 
     @Test
-    public void sosTogglesThreeShortThenLongPulses() throws Exception {
+    public void sosRunsItsRoundsWithoutTheStartEntry() throws Exception {
         Phone.ready();
         FlashPreferencesManager.HAS_CAMERA = 1;
         FlashManager manager = FlashManager.getSingletonObject();
         manager.with(Phone.app(), null, FlashPreferencesManager.getSingletonObject());
         manager.init();
+        // The last short pulse of a round is lit; its 300 and the closing gap of 1500 are left.
+        new FlashTask().callFlash();
+        FlashStrobeSOSRunnable.i = 17;
 
         List<Long> times = new ArrayList<>();
+        List<Boolean> lit = new ArrayList<>();
         Phone.cameraManager().registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 synchronized (times) {
                     times.add(System.nanoTime() / 1000000);
+                    lit.add(enabled);
                 }
             }
         }, new Handler(Looper.getMainLooper()));
         Thread sos = new Thread(new FlashStrobeSOSRunnable(new FlashTask()));
         sos.start();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 6000;
         while (times.size() < 8 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -82,8 +87,11 @@ public class FlashRulesTest {
         sos.join();
         manager.closeFlash();
 
-        // On for short 300, off for 150, ..., then the gap of 500 and the first long 1500.
-        long[] waits = {300, 150, 300, 150, 300, 500, 1500};
+        // Dark for the gap of 1500, then the next round: on for short 300, off for 150, ..., the
+        // gap of 500.
+        assertEquals(false, lit.get(0));
+        assertEquals(true, lit.get(1));
+        long[] waits = {1500, 300, 150, 300, 150, 300, 500};
         for (int i = 0; i < waits.length; i++) {
             long wait = times.get(i + 1) - times.get(i);
             assertTrue("wait " + i + " was " + wait, wait >= waits[i] && wait < waits[i] + 120);
