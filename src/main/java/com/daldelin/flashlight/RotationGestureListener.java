@@ -71,9 +71,9 @@ class RotationGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDown(MotionEvent e) {
 
-        index = e.getActionIndex();
+        int actionIndex = e.getActionIndex();
 
-        pointerId = e.getPointerId(index);
+        pointerId = e.getPointerId(actionIndex);
         // One tracker is reused and cleared for each gesture so velocities do not mix with the
         // previous one.
         if (mVelocityTracker == null) {

@@ -137,6 +137,10 @@ public class FlashJobsTest {
         assertTrue(StrobeRegulator.getInstance().getValueStrobe() > 0);
         await(() -> changes.get() >= 4);
         assertTrue(button("buttomView").isPressed());
+        // A tap on the ring, without a turn, keeps the period.
+        float period = StrobeRegulator.getInstance().getValueStrobe();
+        tap(R.id.regulator, (float) (100 + 80 * Math.cos(Math.toRadians(-25))), (float) (100 + 80 * Math.sin(Math.toRadians(-25))));
+        assertEquals(period, StrobeRegulator.getInstance().getValueStrobe(), 0);
 
         tap(R.id.regulator, 100, 100);
         await(() -> !Phone.torchOn());
