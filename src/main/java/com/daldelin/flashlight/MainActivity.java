@@ -305,15 +305,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Auto-start runs only when ON_FLASH is 1 and the flash is not already active. mp is created
-     * only here, so with ON_FLASH at 0 every touch sound is skipped.
+     * Auto-start runs only when ON_FLASH is 1 and the flash is not already active. mp, the touch
+     * sound, is created first, so the sound follows its own setting.
      */
     public void initFlash(){
+        mp = MediaPlayer.create(this.getApplicationContext(), R.raw.touch);
 
         //ON FLASH AUTOMATIC
         if(flashPreferencesManager.ON_FLASH == 1 && !managerFlash.isActive()){
             managerFlash.initFlash(strobeRegulator.getValueStrobe());
-            mp = MediaPlayer.create(this.getApplicationContext(), R.raw.touch);
 
             if(flashPreferencesManager.ON_SOUND == 1 && mp != null)
                 mp.start();

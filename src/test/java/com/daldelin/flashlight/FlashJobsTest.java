@@ -101,6 +101,10 @@ public class FlashJobsTest {
         Thread.sleep(200);
         assertFalse(Phone.torchOn());
         assertFalse(button("buttomView").isPressed());
+        // The touch sound follows its own setting.
+        tap(R.id.regulator, 100, 100);
+        MediaPlayer sound = (MediaPlayer) Phone.get(MainActivity.class, activity, "mp");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
     }
 
     @Test
