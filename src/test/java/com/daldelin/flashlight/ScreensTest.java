@@ -103,6 +103,8 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
+        assertEquals(screen.getString(R.string.deny_permission_msg_writesettings),
+                ((TextView) offer.findViewById(R.id.description)).getText().toString());
 
         // "Not now" explains, and the explanation's own button leads to the system screen.
         offer.findViewById(R.id.negative).performClick();
