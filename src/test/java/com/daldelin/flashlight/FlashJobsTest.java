@@ -135,15 +135,16 @@ public class FlashJobsTest {
                     (float) (100 + 80 * Math.cos(angle)), (float) (100 + 80 * Math.sin(angle)), 0));
         }
         AtomicInteger changes = torchChanges();
-        dial.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP,
-                (float) (100 + 80 * Math.cos(Math.toRadians(-25))), (float) (100 + 80 * Math.sin(Math.toRadians(-25))), 0));
+        float ringX = (float) (100 + 80 * Math.cos(Math.toRadians(-25)));
+        float ringY = (float) (100 + 80 * Math.sin(Math.toRadians(-25)));
+        dial.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, ringX, ringY, 0));
 
         assertTrue(StrobeRegulator.getInstance().getValueStrobe() > 0);
         await(() -> changes.get() >= 4);
         assertTrue(button("buttomView").isPressed());
         // A tap on the ring, without a turn, keeps the period.
         float period = StrobeRegulator.getInstance().getValueStrobe();
-        tap(R.id.regulator, (float) (100 + 80 * Math.cos(Math.toRadians(-25))), (float) (100 + 80 * Math.sin(Math.toRadians(-25))));
+        tap(R.id.regulator, ringX, ringY);
         assertEquals(period, StrobeRegulator.getInstance().getValueStrobe(), 0);
 
         tap(R.id.regulator, 100, 100);
