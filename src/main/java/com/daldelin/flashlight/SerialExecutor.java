@@ -33,8 +33,9 @@ class SerialExecutor implements Executor {
                 }
             }
         });
-        // cancel(true) interrupts a running task so the new one need not wait behind it. The
-        // wrapper's finally still starts the next task.
+        // cancel(true) interrupts a running task so the new one need not wait behind it. A task
+        // cancelled before it started never runs its wrapper's finally, so stopCurrent clears
+        // active and the next task is started here.
         stopCurrent();
         if (active == null) {
             scheduleNext();
@@ -43,8 +44,8 @@ class SerialExecutor implements Executor {
 
     protected synchronized void stopCurrent(){
         longRunningTaskFutur = tasksFuture.poll();
-        if(longRunningTaskFutur != null)
-            longRunningTaskFutur.cancel(true);
+        if(longRunningTaskFutur != null && longRunningTaskFutur.cancel(true))
+            active = null;
     }
 
     protected synchronized void scheduleNext() {

@@ -56,6 +56,20 @@ public class FlashRulesTest {
     }
 
     @Test
+    public void aTaskCancelledBeforeItStartsLetsTheNextOneRun() throws Exception {
+        SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch next = new CountDownLatch(1);
+        // The service's one thread is busy, so the first task waits in its queue.
+        executor.executorService.submit(() -> busy.await(2, TimeUnit.SECONDS));
+        executor.execute(() -> { });
+        executor.execute(next::countDown);
+        busy.countDown();
+        assertTrue(next.await(2, TimeUnit.SECONDS));
+        executor.executorService.shutdownNow();
+    }
+
+    @Test
     public void sosRunsItsRoundsWithoutTheStartEntry() throws Exception {
         Phone.ready();
         FlashPreferencesManager.HAS_CAMERA = 1;
