@@ -515,11 +515,16 @@ public class FlashSettings extends AppCompatActivity{
 
 
     /**
-     * Second page: a list of option cards. The adapter is supplied through the constructor.
+     * Second page: a list of option cards. The adapter is supplied through the constructor; the
+     * framework, which recreates the page with no arguments, gets one over the static settings.
      */
     public static class View2PageFragment  extends Fragment {
         private static final String ARG_OBJECT = "com.daldelin.sudoku.object";
         private MyAdapterCardView myAdapterCardView;
+
+        public View2PageFragment() {
+            this(new MyAdapterCardView(settings));
+        }
 
         public View2PageFragment(MyAdapterCardView myAdapterCardView) {
             this.myAdapterCardView = myAdapterCardView;

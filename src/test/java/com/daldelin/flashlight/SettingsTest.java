@@ -156,6 +156,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void theCardsComeBackWhenTheScreenIsRecreated() {
+        FlashSettings settings = openSettings().recreate().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = settings.findViewById(R.id.pager);
+        RecyclerView cards = pager.getChildAt(1).findViewById(R.id.recyclerView);
+        assertEquals(5, cards.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rateFallsBackToTheWebLinkWithoutAStore() {
         FlashSettings settings = openSettings().get();
         Intent web = new Intent(Intent.ACTION_VIEW,
