@@ -170,13 +170,13 @@ public class FlashDeprecatedAPI implements InterfaceFlash{
         }
     }
     public class openCamTask extends  AsyncTask<Void,Void,Void>{
-        private float currentTime = System.currentTimeMillis();
+        private long currentTime = System.currentTimeMillis();
         @Override
         protected Void doInBackground(Void... voids) {
-                // Retries opening the camera until it succeeds or the timeout passes
+                // Retries opening the camera until it succeeds or 2 seconds pass
                 while(mCamera == null){
                     mCamera = getCameraInstance();
-                    if((((System.currentTimeMillis())-currentTime)/1000f)>2000){
+                    if((((System.currentTimeMillis())-currentTime)/1000f)>2){
                         break;
                     }
                 }
@@ -185,7 +185,9 @@ public class FlashDeprecatedAPI implements InterfaceFlash{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            start();
+            // Without a camera there is nothing to start, and init may try again.
+            if(mCamera != null) start();
+            else camTask = null;
         }
     }
 }

@@ -18,6 +18,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,5 +94,28 @@ public class LegacyFlashTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         flash.close();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** Camera 0 held by another app. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void deprecatedApiGivesUpOnABusyCameraAfterTwoSeconds() throws Exception {
+        FlashSigletonAPIDeprecated.getSingletonObject().setSurface(new SurfaceView(Phone.app()));
+        FlashDeprecatedAPI flash = new FlashDeprecatedAPI();
+        flash.init();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            ShadowLooper.idleMainLooper();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        } while (Phone.get(FlashDeprecatedAPI.class, null, "camTask") != null);
+        assertFalse(flash.getStatus());
     }
 }
