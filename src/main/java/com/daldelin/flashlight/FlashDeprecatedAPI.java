@@ -142,6 +142,7 @@ public class FlashDeprecatedAPI implements InterfaceFlash{
             Camera.Parameters params = mCamera.getParameters();
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             mCamera.setParameters(params);
+            statusTorch = true;
             mCamera.startPreview();
 
     }

@@ -86,12 +86,15 @@ public class LegacyFlashTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
         } while (camera == null || !shadowOf(camera).isPreviewing());
 
-        flash.setOn(null);
+        // The preview starts with the torch lit.
         assertTrue(flash.isActive());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         flash.setOff(null);
         assertFalse(flash.isActive());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        flash.setOn(null);
+        assertTrue(flash.isActive());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         flash.close();
         assertTrue(shadowOf(camera).isReleased());
     }
