@@ -178,7 +178,7 @@ public class FlashOlderAPI implements InterfaceFlash {
 
             try {
                 // The request already carries FLASH_MODE_TORCH, so the first repeating request in
-                // onConfigured asks for torch mode while statusTorch is still false.
+                // onConfigured lights the torch, and statusTorch says so.
                 FlashOlderAPI.buider = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 FlashOlderAPI.buider.set(CaptureRequest.CONTROL_AE_MODE,
                         CaptureRequest.CONTROL_AE_MODE_ON);
@@ -205,6 +205,7 @@ public class FlashOlderAPI implements InterfaceFlash {
                             FlashOlderAPI.mSession.setRepeatingRequest(
                                     FlashOlderAPI.buider.build(),
                                     null, null);
+                            FlashOlderAPI.statusTorch = true;
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
                         }

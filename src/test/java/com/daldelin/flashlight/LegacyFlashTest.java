@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceView;
 
 import org.junit.After;
@@ -22,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** J15: the back ends that Flash picks on API 21-22 and below 21, driven directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,7 @@ public class LegacyFlashTest {
     private static final int IMPLEMENTATION_DEFINED = 0x22;
 
     @Test
+    @Config(shadows = ShadowCameraOnThisLooper.class)
     public void olderApiSetsTheTorchModeOfItsRepeatingRequest() throws Exception {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -52,17 +61,26 @@ public class LegacyFlashTest {
         FlashOlderAPI flash = new FlashOlderAPI(Phone.cameraManager());
         assertEquals(Phone.CAMERA_ID, flash.getBackFacingCameraId());
         flash.init();
-        try {
-            ShadowLooper.idleMainLooper();
-        } catch (NullPointerException e) {
-            // Robolectric's createCaptureSession needs a handler; on a phone null means this
-            // thread's looper. So the session, and with it setRepeatingRequest, stops here.
-        }
-        // The camera opened and its preview request already asks for the torch.
-        assertEquals(CameraMetadata.FLASH_MODE_TORCH, (int) request().get(CaptureRequest.FLASH_MODE));
         // Without a configured session, setOn waits for a later call.
         flash.setOn(Phone.CAMERA_ID);
         assertFalse(flash.isActive());
+        ShadowLooper.idleMainLooper();
+        // The camera opened and its session's first request lit the torch.
+        assertEquals(CameraMetadata.FLASH_MODE_TORCH, (int) request().get(CaptureRequest.FLASH_MODE));
+        assertTrue(flash.isActive());
+        flash.setOff(Phone.CAMERA_ID);
+        assertFalse(flash.isActive());
+        assertEquals(CameraMetadata.FLASH_MODE_OFF, (int) request().get(CaptureRequest.FLASH_MODE));
+    }
+
+    /** On a phone a null handler means this thread's looper; Robolectric's camera needs one. */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+    public static class ShadowCameraOnThisLooper extends ShadowCameraDeviceImpl {
+        @Implementation
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+                Handler handler) throws CameraAccessException {
+            super.createCaptureSession(outputs, callback, handler == null ? new Handler(Looper.myLooper()) : handler);
+        }
     }
 
     private static CaptureRequest.Builder request() throws Exception {
