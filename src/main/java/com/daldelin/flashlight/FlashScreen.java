@@ -65,6 +65,13 @@ public class FlashScreen extends AppCompatActivity {
                     Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) levelBright);
                 } catch (Exception e) {
                 }
+            } else {
+                // Reading needs no grant. The old value is kept for when the user grants it on
+                // the system screen and comes back.
+                try {
+                    olderBright = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                } catch (Exception e) {
+                }
             }
         } else {
             // Before M the old value is only read here. The raise happens in onResume through

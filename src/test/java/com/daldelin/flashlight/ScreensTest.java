@@ -92,12 +92,29 @@ public class ScreensTest {
         assertEquals(31, brightness());
     }
 
+    private static void writeSettings(int mode) {
+        shadowOf((AppOpsManager) Phone.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), Phone.app().getPackageName(), mode);
+    }
+
+    @Test
+    public void aGrantGivenOnTheSystemScreenStillWritesTheOldValueBack() throws Exception {
+        Phone.ready();
+        Settings.System.putInt(Phone.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 60);
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        ActivityController<FlashScreen> controller = Robolectric.buildActivity(FlashScreen.class).setup();
+        controller.pause().stop();
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        controller.restart().resume();
+        assertEquals(255, brightness());
+        controller.pause();
+        assertEquals(60, brightness());
+    }
+
     @Test
     public void withoutTheWriteSettingsGrantTheDialogOffersTheSystemScreen() throws Exception {
         Phone.ready();
-        shadowOf((AppOpsManager) Phone.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), Phone.app().getPackageName(),
-                AppOpsManager.MODE_ERRORED);
+        writeSettings(AppOpsManager.MODE_ERRORED);
         FlashScreen screen = Robolectric.buildActivity(FlashScreen.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
