@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -19,9 +20,9 @@ class FileManager {
     public static final int DEFAULT_DATA_LENGHT = 1;
     public static final int STRING_DATA_LENGHT = 25;
     /**
-     * Static, so it is shared by all instances whatever file they use.
+     * Per instance, so each file keeps its own count.
      */
-    public static byte NUMBER_OF_ITENS;
+    public byte NUMBER_OF_ITENS;
 
     private String fileName;
     private Context context;
@@ -56,26 +57,26 @@ class FileManager {
     }
 
     public void writeByte(byte[] buffer, int index) {
-        // Offset is 1 + index * NUMBER_OF_ITENS, e.g. index 2 with count 3 gives 7.
-        writeByte(buffer, DATA_POSITION + index * NUMBER_OF_ITENS, 0);
+        // Offset is 1 + index * the record's length, e.g. index 2 with 25 bytes gives 51.
+        writeByte(buffer, DATA_POSITION + index * buffer.length, 0);
     }
 
     private void writeByte(byte[] buffer, int dataPsition, int dataAction) {
         try {
-            // Mode 0 is MODE_PRIVATE, which opens the file without appending.
-            FileOutputStream outputStream = context.openFileOutput(fileName, 0);
+            // "rw" opens the file without truncating it, so the header and other records stay.
+            RandomAccessFile outputStream = new RandomAccessFile(context.getFileStreamPath(fileName), "rw");
             try {
                 FileChannel channel = outputStream.getChannel();
                 channel.position(dataPsition);
                 channel.write(ByteBuffer.wrap(buffer));
             } finally {
                 outputStream.close();
-                // Every write away from offset 0 raises the count and rewrites the header. The
-                // header write uses offset 0, so it does not recurse.
-                if (dataPsition != 0) {
-                    NUMBER_OF_ITENS++;
-                    writeHeader();
-                }
+            }
+            // Every write away from offset 0 that succeeds raises the count and rewrites the
+            // header. The header write uses offset 0, so it does not recurse.
+            if (dataPsition != 0) {
+                NUMBER_OF_ITENS++;
+                writeHeader();
             }
         } catch (IOException exception) {
             // I/O errors are only logged, and callers get no signal.
@@ -86,17 +87,16 @@ class FileManager {
     public byte[] readFile(int readId, int dataLenght) {
         // For example, readId 2 with length 25 skips 51 bytes.
         readId = (readId * dataLenght) + DATA_POSITION;
-        try {
-            InputStream inputStream = context.openFileInput(fileName);
+        try (InputStream inputStream = context.openFileInput(fileName)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[dataLenght];
 
             int bytesRead;
             inputStream.skip(readId);
             int i = 0;
-            // Reads to end of file in chunks of dataLenght, so everything from the offset onward
-            // is returned. Any failure, including a missing file, returns null.
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
+            // Reads one record of dataLenght from the offset. Any failure, including a missing
+            // file, returns null.
+            if ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, i, bytesRead);
             }
             return byteArrayOutputStream.toByteArray();

@@ -47,7 +47,7 @@ class FirebaseInAppMessagingInManager {
     private void loadMessagingsStarted(){
         String name;
         byte data[];
-        for (int i = 0; i < FileManager.NUMBER_OF_ITENS; i++) {
+        for (int i = 0; i < nameFileManager.NUMBER_OF_ITENS; i++) {
             data = nameFileManager.readFile(i,25);
             // Whatever bytes readFile returns, padding included, become part of the name, so
             // hasName only matches that exact string.

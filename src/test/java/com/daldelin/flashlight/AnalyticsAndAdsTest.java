@@ -1,5 +1,6 @@
 package com.daldelin.flashlight;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +68,28 @@ public class AnalyticsAndAdsTest {
     private static int bannersAt(long time) {
         ShadowLooper.idleMainLooper(time - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         return logged("AdView").size();
+    }
+
+    private static byte[] name(String name) {
+        return Arrays.copyOf(name.getBytes(), FileManager.STRING_DATA_LENGHT);
+    }
+
+    @Test
+    public void campaignRecordsKeepTheirPlaceAndCountInTheirOwnFile() {
+        FileManager names = new FileManager(Phone.app(), "names");
+        FileManager clicked = new FileManager(Phone.app(), "clicked");
+        names.writeByte(name("first"), 0);
+        clicked.writeByte(new byte[] {1}, 0);
+        names.writeByte(name("second"), 1);
+        clicked.writeByte(new byte[] {0}, 1);
+
+        FileManager namesRead = new FileManager(Phone.app(), "names");
+        FileManager clickedRead = new FileManager(Phone.app(), "clicked");
+        assertEquals(2, namesRead.NUMBER_OF_ITENS);
+        assertEquals(2, clickedRead.NUMBER_OF_ITENS);
+        assertEquals("first", new String(namesRead.readFile(0, FileManager.STRING_DATA_LENGHT)).trim());
+        assertEquals("second", new String(namesRead.readFile(1, FileManager.STRING_DATA_LENGHT)).trim());
+        assertArrayEquals(new byte[] {1}, clickedRead.readFile(0, FileManager.DEFAULT_DATA_LENGHT));
     }
 
     @Test
