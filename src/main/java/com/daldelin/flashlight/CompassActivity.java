@@ -94,8 +94,8 @@ public class CompassActivity extends AppCompatActivity {
     }
 
     /**
-     * Restarts the animation that onPause stopped. A pause followed by a resume without a restart
-     * leaves it stopped.
+     * Restarts the animation that onPause stopped; onResume starts it too, for a pause without a
+     * stop.
      */
     @Override
     public void onRestart() {
@@ -106,6 +106,7 @@ public class CompassActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        ((Animatable) screen.getDrawable()).start();
         // compassManager is static, and restartCompass uses the needle set in onCreate.
         compassManager.restartCompass();
     }

@@ -269,6 +269,9 @@ public class FlashScreen extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Also after a pause without a stop, which onRestart does not see.
+        if (screen != null)
+            ((Animatable) screen.getDrawable()).start();
         setBrightness(levelBright);
         if (percent != null)
             percent.setText((int) (levelBright / 255F * 100) + "");
