@@ -119,9 +119,9 @@ public class FlashOlderAPI implements InterfaceFlash {
     @SuppressLint("MissingPermission")
     @Override
     public void close() {
-        // Releases only when both device and session exist, and leaves statusTorch as it is.
-        if (mCameraDevice != null && mSession != null) {
-            mSession.close();
+        // Releases the device, and the session if one was configured; leaves statusTorch as it is.
+        if (mCameraDevice != null) {
+            if (mSession != null) mSession.close();
             mCameraDevice.close();
             mCameraDevice = null;
             mSession = null;
