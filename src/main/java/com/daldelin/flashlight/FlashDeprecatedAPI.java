@@ -45,12 +45,12 @@ public class FlashDeprecatedAPI implements InterfaceFlash{
                 params = mCamera.getParameters();
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(params);
+                statusTorch = true;
             } catch (Exception e) {
                 if (params != null) {
                     mCamera.setParameters(params);
                 }
             }
-            statusTorch = true;
         }
     }
 
@@ -75,6 +75,7 @@ public class FlashDeprecatedAPI implements InterfaceFlash{
             mCamera.stopPreview();
             mCamera.unlock();
             mCamera.release();
+            preview.getHolder().removeCallback(mdDepreFlash);
             mdDepreFlash = null;
             mCamera = null;
             camTask = null;
