@@ -55,27 +55,19 @@ public class FlashScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_screen_flash);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.System.canWrite(getApplicationContext())) {
-                ContentResolver contentResolver = getApplicationContext().getContentResolver();
-                try {
-                    // The old value is saved before it is overwritten, so onPause and onStop can
-                    // write it back.
-                    olderBright = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) levelBright);
-                } catch (Exception e) {
-                }
-            } else {
-                // Reading needs no grant. The old value is kept for when the user grants it on
-                // the system screen and comes back.
-                try {
-                    olderBright = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-                } catch (Exception e) {
-                }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(getApplicationContext())) {
+            ContentResolver contentResolver = getApplicationContext().getContentResolver();
+            try {
+                // The old value is saved before it is overwritten, so onPause and onStop can
+                // write it back.
+                olderBright = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) levelBright);
+            } catch (Exception e) {
             }
         } else {
-            // Before M the old value is only read here. The raise happens in onResume through
-            // setBrightness.
+            // Before M, or from M on without the write-settings grant, the old value is only read
+            // here; reading needs no grant. The raise happens in onResume through setBrightness,
+            // also after a grant given later on the system screen.
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             try {
                 olderBright = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
