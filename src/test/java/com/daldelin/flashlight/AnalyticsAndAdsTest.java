@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J13 and J14: in-app messaging analytics and the ad banners, through the stand-ins in stubs/. */
+/** In-app messaging analytics and the ad banners, through the stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndAdsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** J2-J5 and J12: the torch, strobe, SOS and notification, driven from MainActivity. */
+/** The torch, strobe, SOS and notification, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashJobsTest {
 

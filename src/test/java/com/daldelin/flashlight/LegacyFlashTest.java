@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J15: the back ends that Flash picks on API 21-22 and below 21, driven directly. */
+/** The back ends that Flash picks on API 21-22 and below 21, driven directly. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyFlashTest {
 

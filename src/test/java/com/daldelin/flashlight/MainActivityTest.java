@@ -27,7 +27,7 @@ public class MainActivityTest {
         Phone.reset();
     }
 
-    /** J1: a first launch fills the defaults, shows the hand guide and asks for the camera. */
+    /** A first launch fills the defaults, shows the hand guide and asks for the camera. */
     @Test
     public void launchFillsDefaultsAndAsksForTheCamera() {
         Phone.withCameraAndFlash();
@@ -49,7 +49,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
     }
 
-    /** J1: after an earlier denial the explanation dialog comes first; its allow button asks again. */
+    /** After an earlier denial the explanation dialog comes first; its allow button asks again. */
     @Test
     public void deniedBeforeShowsTheExplanation() {
         Phone.withCameraAndFlash();

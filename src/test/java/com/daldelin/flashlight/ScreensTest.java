@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J9 and J16: the screen light, the compass screens, the hand guide and CompassDialog. */
+/** The screen light, the compass screens, the hand guide and CompassDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTypeface;
 
 import java.util.concurrent.TimeUnit;
 
-/** J10 and J11: the settings' toggles, cards and licenses, opened from the main screen. */
+/** The settings' toggles, cards and licenses, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
