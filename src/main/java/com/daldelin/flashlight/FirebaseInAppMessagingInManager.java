@@ -48,12 +48,12 @@ class FirebaseInAppMessagingInManager {
         String name;
         byte data[];
         for (int i = 0; i < nameFileManager.NUMBER_OF_ITENS; i++) {
-            data = nameFileManager.readFile(i,25);
+            data = nameFileManager.readFile(i,FileManager.STRING_DATA_LENGHT);
             // Whatever bytes readFile returns, padding included, become part of the name, so
             // hasName only matches that exact string.
             name = new String(data);
             this.myInAppMessagings.add(new InAppMessageRegister(name,(byte)0));
-            data = clickedFileManager.readFile(i,1);
+            data = clickedFileManager.readFile(i,FileManager.DEFAULT_DATA_LENGHT);
             this.myInAppMessagings.get(i).hasClicked = data[0];
         }
     }

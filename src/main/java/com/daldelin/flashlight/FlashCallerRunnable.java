@@ -16,7 +16,7 @@ class FlashCallerRunnable implements Runnable {
     private static long current_time;
     @Override
     public void run() {
-        if(callMode == 0){
+        if(callMode == ButtonView.ON){
             flashTask.callStartFlash();
         }else{
             flashTask.callShutdownFlash();
@@ -30,7 +30,7 @@ class FlashCallerRunnable implements Runnable {
             // Spins without sleeping. An interrupt before 600 ms ends the loop and skips the
             // second call.
             if( (System.currentTimeMillis() - current_time) > 600) {
-                if(callMode == 0){
+                if(callMode == ButtonView.ON){
                     flashTask.callStartFlash();
                 }else{
                     flashTask.callShutdownFlash();

@@ -101,7 +101,7 @@ public class FlashManager {
         }
     }
     /**
-     * flashStatus 0 turns the torch on; any other value turns it off.
+     * ButtonView.ON turns the torch on; any other value turns it off.
      */
     public void startFlash(int flashStatus){
         FlashTask flashTask = new FlashTask();
@@ -122,7 +122,7 @@ public class FlashManager {
         });
         flashTask.setButtonView(this.callFlashButton);
         if(delay == 0f){
-            serialExecutor.execute(new FlashCallerRunnable(flashTask, 0));
+            serialExecutor.execute(new FlashCallerRunnable(flashTask, ButtonView.ON));
         }else{
             serialExecutor.execute(new FlashStrobeRunnable(delay,flashTask));
         }
@@ -138,7 +138,7 @@ public class FlashManager {
         if(delay>0f) {
             serialExecutor.execute(new FlashStrobeRunnable(delay, flashTask));
         }else {
-            serialExecutor.execute(new FlashCallerRunnable(flashTask, 0));
+            serialExecutor.execute(new FlashCallerRunnable(flashTask, ButtonView.ON));
         }
     }
     public void startSOS(ButtonView buttonView){
@@ -153,7 +153,7 @@ public class FlashManager {
         this.callFlashButton.updateUI(false);
         FlashTask flashTask = new FlashTask();
         flashTask.setButtonView(buttonView);
-        serialExecutor.execute(new FlashCallerRunnable(flashTask,1));
+        serialExecutor.execute(new FlashCallerRunnable(flashTask,ButtonView.OFF));
     }
     public void restartFlash(){
         this.init();

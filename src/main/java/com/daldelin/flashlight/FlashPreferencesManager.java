@@ -14,8 +14,7 @@ public class FlashPreferencesManager {
     public static final int TRUE = 1;
     public static final int FALSE = 0;
     /**
-     * This is the default read returns for keys never stored. exist() tests for it as the literal
-     * 2.
+     * This is the default read returns for keys never stored, and what exist() tests for.
      */
     public static final int NO_EXISTS = 2;
 
@@ -106,7 +105,7 @@ public class FlashPreferencesManager {
     }
 
     private boolean exist(int position) {
-        return position != 2;
+        return position != NO_EXISTS;
     }
 
     public void checkValues() {

@@ -18,11 +18,11 @@ class FlashTask{
     }
 
     /**
-     * 255 maps to state 18 and any other value to 0. FlashManager.handleState decides what each
-     * state means.
+     * DECODE_STATE_COMPLETED maps to TASK_COMPLETE and any other value to 0.
+     * FlashManager.handleState decides what each state means.
      */
     public void handleDecodeState(int state){
-        handleState(state != 255 ? 0 : 18);
+        handleState(state != FlashCallerRunnable.DECODE_STATE_COMPLETED ? 0 : FlashManager.TASK_COMPLETE);
     }
 
     void handleState(int state) {

@@ -16,7 +16,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
             if (flashButton.isPressed()) {
                 // Acts only while the flash button is pressed, then calls start, close and restart
                 // in that order.
-                managerFlash.startFlash(1);
+                managerFlash.startFlash(ButtonView.OFF);
                 managerFlash.closeFlash();
                 managerFlash.restartFlash();
             }
