@@ -73,11 +73,11 @@ public class FlashManager {
         }
     };
     /**
-     * Requires with() first. It acts only when HAS_CAMERA is 1, and the constructor choice matches
+     * Requires with() first. It acts only when HAS_CAMERA is TRUE, and the constructor choice matches
      * Flash's TYPE 2 below API 21. On that path cameraId ends up null.
      */
     public void init(){
-        if(mFlashPreferencesManager.HAS_CAMERA == 1){
+        if(mFlashPreferencesManager.HAS_CAMERA == FlashPreferencesManager.TRUE){
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 flash = new Flash();
                 flash.init();

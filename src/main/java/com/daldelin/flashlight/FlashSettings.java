@@ -159,36 +159,36 @@ public class FlashSettings extends AppCompatActivity{
     }
 
     /**
-     * Repaints all five toggles from the preference flags. A value of 1 paints the icon on and any
+     * Repaints all five toggles from the preference flags. TRUE paints the icon on and any
      * other value paints it off. This must run after the fragment has bound the static views and
      * filled id[]; otherwise the views are null.
      */
     private static void load(){
-        if(FlashPreferencesManager.ON_VIBRATOR == 1){
+        if(FlashPreferencesManager.ON_VIBRATOR == FlashPreferencesManager.TRUE){
             setBackgroundOn(vibrateView);
         }else{
             setBackgroundOff(vibrateView);
         }
 
-        if( FlashPreferencesManager.ON_FLASH == 1){
+        if( FlashPreferencesManager.ON_FLASH == FlashPreferencesManager.TRUE){
             setBackgroundOn(flashView);
         }else{
             setBackgroundOff(flashView);
         }
 
-        if(FlashPreferencesManager.ON_SOUND == 1){
+        if(FlashPreferencesManager.ON_SOUND == FlashPreferencesManager.TRUE){
             setBackgroundOn(soundView);
         }else{
             setBackgroundOff(soundView);
         }
 
-        if(FlashPreferencesManager.ON_NOTIFICATOR == 1){
+        if(FlashPreferencesManager.ON_NOTIFICATOR == FlashPreferencesManager.TRUE){
             setBackgroundOn(notificationView);
         }else{
             setBackgroundOff(notificationView);
         }
 
-        if(FlashPreferencesManager.ON_COMPASS == 1){
+        if(FlashPreferencesManager.ON_COMPASS == FlashPreferencesManager.TRUE){
             setBackgroundOn(compassView);
         }else{
             setBackgroundOff(compassView);
@@ -201,7 +201,7 @@ public class FlashSettings extends AppCompatActivity{
     }
 
     /**
-     * Flips ON_VIBRATOR between 0 and 1, repaints the icon and sets the label to the dim or bright
+     * Flips ON_VIBRATOR between FALSE and TRUE, repaints the icon and sets the label to the dim or bright
      * colour. The label is looked up in the tapped view's parent, so the icon and its label must
      * share a parent. The flag is only written to storage by close().
      */
@@ -210,7 +210,7 @@ public class FlashSettings extends AppCompatActivity{
         ViewGroup control = (ViewGroup) v.getParent();
         TextView tmp = control.findViewById(R.id.text_vibrate);
         FlashPreferencesManager.ON_VIBRATOR = checkItem(FlashPreferencesManager.ON_VIBRATOR);
-        if(FlashPreferencesManager.ON_VIBRATOR == 0){
+        if(FlashPreferencesManager.ON_VIBRATOR == FlashPreferencesManager.FALSE){
             setBackgroundOff(vibrateView);
             tmp.setTextColor(Color.parseColor("#433f4d"));
         }else{
@@ -225,7 +225,7 @@ public class FlashSettings extends AppCompatActivity{
         ViewGroup control = (ViewGroup) v.getParent();
         TextView tmp = control.findViewById(R.id.text_startup);
         flashPreferencesManager.ON_FLASH = checkItem(flashPreferencesManager.ON_FLASH);
-        if(flashPreferencesManager.ON_FLASH == 0){
+        if(flashPreferencesManager.ON_FLASH == FlashPreferencesManager.FALSE){
             setBackgroundOff(flashView);
             tmp.setTextColor(Color.parseColor("#433f4d"));
         }else{
@@ -240,7 +240,7 @@ public class FlashSettings extends AppCompatActivity{
         ViewGroup control = (ViewGroup) v.getParent();
         TextView tmp = control.findViewById(R.id.text_sound);
         flashPreferencesManager.ON_SOUND = checkItem(flashPreferencesManager.ON_SOUND);
-        if(flashPreferencesManager.ON_SOUND == 0){
+        if(flashPreferencesManager.ON_SOUND == FlashPreferencesManager.FALSE){
             setBackgroundOff(soundView);
             tmp.setTextColor(Color.parseColor("#433f4d"));
         }else{
@@ -256,7 +256,7 @@ public class FlashSettings extends AppCompatActivity{
         ViewGroup control = (ViewGroup) v.getParent();
         TextView tmp = control.findViewById(R.id.text_on_exit);
         flashPreferencesManager.ON_NOTIFICATOR = checkItem(flashPreferencesManager.ON_NOTIFICATOR);
-        if(flashPreferencesManager.ON_NOTIFICATOR == 0){
+        if(flashPreferencesManager.ON_NOTIFICATOR == FlashPreferencesManager.FALSE){
             setBackgroundOff(notificationView);
             tmp.setTextColor(Color.parseColor("#433f4d"));
         }else{
@@ -272,7 +272,7 @@ public class FlashSettings extends AppCompatActivity{
         ViewGroup control = (ViewGroup) v.getParent();
         TextView tmp = control.findViewById(R.id.text_on_compass);
         flashPreferencesManager.ON_COMPASS = checkItem(flashPreferencesManager.ON_COMPASS);
-        if(flashPreferencesManager.ON_COMPASS == 0){
+        if(flashPreferencesManager.ON_COMPASS == FlashPreferencesManager.FALSE){
             setBackgroundOff(compassView);
             tmp.setTextColor(Color.parseColor("#433f4d"));
         }else{
@@ -283,7 +283,7 @@ public class FlashSettings extends AppCompatActivity{
 
     //CALLBACK DO ADS
     public void startNoAds(View v){
-        if(flashPreferencesManager.ON_ADS == 0){
+        if(flashPreferencesManager.ON_ADS == FlashPreferencesManager.FALSE){
             ;
         }else{
             ;
@@ -392,10 +392,10 @@ public class FlashSettings extends AppCompatActivity{
 
 
     /**
-     * Flips a 0/1 flag: 1 becomes 0, and anything else, including unexpected values, becomes 1.
+     * Flips a flag: TRUE becomes FALSE, and anything else, including unexpected values, becomes TRUE.
      */
     private static int checkItem(int value){
-        return value == 1 ? 0 : 1;
+        return value == FlashPreferencesManager.TRUE ? FlashPreferencesManager.FALSE : FlashPreferencesManager.TRUE;
     }
 
     /**

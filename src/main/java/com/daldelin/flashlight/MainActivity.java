@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The hand guide shows only until its first touch. That touch stores ON_ANIMATION_HAND =
         // 1, so the guide stays hidden on later launches, and then starts the compass flow.
-        if(flashPreferencesManager.ON_ANIMATION_HAND == 0) {
+        if(flashPreferencesManager.ON_ANIMATION_HAND == FlashPreferencesManager.FALSE) {
 
             final ImageView hand = (ImageView) findViewById(R.id.hand_guide);
             hand.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                         hand.setVisibility(View.GONE);
-                        flashPreferencesManager.ON_ANIMATION_HAND = 1;
+                        flashPreferencesManager.ON_ANIMATION_HAND = FlashPreferencesManager.TRUE;
                         flashPreferencesManager.save();
                         startCompass(null);
                     }
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                     if(buttomView.onTouch(event)) {
                         if(event.getAction() == MotionEvent.ACTION_DOWN) {
                             startVibrator();
-                            if(flashPreferencesManager.ON_SOUND == 1 && mp != null)
+                            if(flashPreferencesManager.ON_SOUND == FlashPreferencesManager.TRUE && mp != null)
                                 mp.start();
                         }
                     }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    if(flashPreferencesManager.ON_SOUND == 1 && mp != null)
+                    if(flashPreferencesManager.ON_SOUND == FlashPreferencesManager.TRUE && mp != null)
                         mp.start();
 
                     // The callback's flag chooses between starting and shutting down SOS.
@@ -305,17 +305,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Auto-start runs only when ON_FLASH is 1 and the flash is not already active. mp, the touch
+     * Auto-start runs only when ON_FLASH is TRUE and the flash is not already active. mp, the touch
      * sound, is created first, so the sound follows its own setting.
      */
     public void initFlash(){
         mp = MediaPlayer.create(this.getApplicationContext(), R.raw.touch);
 
         //ON FLASH AUTOMATIC
-        if(flashPreferencesManager.ON_FLASH == 1 && !managerFlash.isActive()){
+        if(flashPreferencesManager.ON_FLASH == FlashPreferencesManager.TRUE && !managerFlash.isActive()){
             managerFlash.initFlash(strobeRegulator.getValueStrobe());
 
-            if(flashPreferencesManager.ON_SOUND == 1 && mp != null)
+            if(flashPreferencesManager.ON_SOUND == FlashPreferencesManager.TRUE && mp != null)
                 mp.start();
 
              startVibrator();
@@ -349,10 +349,10 @@ public class MainActivity extends AppCompatActivity {
 
         FMM.startRegisters();
 
-        // The compass runs only while ON_COMPASS is 1 and, from M, location permission is held;
+        // The compass runs only while ON_COMPASS is TRUE and, from M, location permission is held;
         // otherwise it is paused. The needle view is rebound on every resume because the static
         // manager may outlive the activity that built it.
-        if(flashPreferencesManager.ON_COMPASS == 1){
+        if(flashPreferencesManager.ON_COMPASS == FlashPreferencesManager.TRUE){
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         // With the notifier on, leaving while flash or SOS is pressed posts a notification instead
         // of closing the flash, except when leaving for our own screen. With it off, the flash
         // closes on every stop.
-        if(flashPreferencesManager.ON_NOTIFICATOR == 1){
+        if(flashPreferencesManager.ON_NOTIFICATOR == FlashPreferencesManager.TRUE){
 
             if(buttomView != null && buttomViewSOS != null) {
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
     public synchronized void startVibrator(){
 
         // Pulse of 150 ms. On O and later the amplitude is 100 on the 1–255 scale.
-        if(flashPreferencesManager.ON_VIBRATOR == 1 && vibrator.hasVibrator()) {
+        if(flashPreferencesManager.ON_VIBRATOR == FlashPreferencesManager.TRUE && vibrator.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(150, 100));
             } else {
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showCompass() {
 
-        if(flashPreferencesManager.ON_COMPASS == 1) {
+        if(flashPreferencesManager.ON_COMPASS == FlashPreferencesManager.TRUE) {
 
             // Created here if onResume has not created it yet.
             if (compassManager == null) {
