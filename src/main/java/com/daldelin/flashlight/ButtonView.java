@@ -86,14 +86,10 @@ public class ButtonView {
             }
             if (!buttonPressed) {
                 updateUI(true);
-                long syStrartFlash = System.currentTimeMillis();
                 flashManager.startFlash(ON);
-                long syEndFlash = System.currentTimeMillis();
             } else {
                 updateUI(false);
-                long syStrarFlashFalse = System.currentTimeMillis();
                 flashManager.startFlash(OFF);
-                long syEndFlashFalse = System.currentTimeMillis();
             }
             return true;
         }

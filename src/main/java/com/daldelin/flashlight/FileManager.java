@@ -45,7 +45,7 @@ class FileManager {
     private void readHeader() {
         // readId -1 with length 1 maps to offset (-1*1)+1 = 0, the header byte.
         byte[] buffer = readFile(-1, DEFAULT_DATA_LENGHT);
-        if (buffer == (byte[]) null) {
+        if (buffer == null) {
             return;
         }
         NUMBER_OF_ITENS = buffer[0];
@@ -93,11 +93,10 @@ class FileManager {
 
             int bytesRead;
             inputStream.skip(readId);
-            int i = 0;
             // Reads one record of dataLenght from the offset. Any failure, including a missing
             // file, returns null.
             if ((bytesRead = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, i, bytesRead);
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
             return byteArrayOutputStream.toByteArray();
         } catch (Exception exception) {

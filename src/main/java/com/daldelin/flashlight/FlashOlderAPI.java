@@ -146,17 +146,11 @@ public class FlashOlderAPI implements InterfaceFlash {
     @Override
     public String getBackFacingCameraId() {
         try {
-            String cameraId;
-            CameraCharacteristics cameraCharacteristics;
-            boolean booleanOpt;
-
-            for (String s : cameraManager.getCameraIdList()) {
-                cameraId = s;
-                cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
+            for (String cameraId : cameraManager.getCameraIdList()) {
+                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
                 // An exception on any camera, such as a null LENS_FACING failing on unboxing, ends
                 // the whole search with null.
-                booleanOpt = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK;
-                if (booleanOpt) {
+                if (cameraCharacteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK) {
                     return cameraId;
                 }
             }

@@ -437,14 +437,14 @@ public class FlashSettings extends AppCompatActivity{
     public void showLicense(View v){
         TextView tmp = v.findViewById(R.id.title_license);
         Integer value = (Integer) tmp.getTag();
-        int id = Integer.valueOf(value != null ? value : 0);
+        int id = value != null ? value : 0;
         switch (id){
             case 0:
-                builderDialog(((TextView)tmp).getText().toString()
+                builderDialog(tmp.getText().toString()
                         ,R.string.license);
                 break;
             case 1:
-                builderDialog(((TextView)tmp).getText().toString()
+                builderDialog(tmp.getText().toString()
                         ,R.string.license2);
                 break;
         }
@@ -455,7 +455,7 @@ public class FlashSettings extends AppCompatActivity{
     public void startOptions(View v){
         ImageView imageView = v.findViewById(R.id.icon_card);
         Integer value = (Integer) imageView.getTag();
-        int id = Integer.valueOf(value != null ? value : 0);
+        int id = value != null ? value : 0;
 
         switch (id){
             case 0:

@@ -136,7 +136,6 @@ class RotationGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     public void smoothMove() {
-        float la = angle_accumlate;
     }
 
     public int getIndex() {
