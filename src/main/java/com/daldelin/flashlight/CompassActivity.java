@@ -22,10 +22,9 @@ import com.google.android.gms.ads.AdView;
 
 public class CompassActivity extends AppCompatActivity {
     /**
-     * Used as the request code for startActivityForResult. Inside this class it hides
-     * Activity.RESULT_OK.
+     * Used as the request code for startActivityForResult.
      */
-    private static final int RESULT_OK = 10;
+    private static final int REQUEST_CODE = 10;
     private static CompassManager compassManager;
     private AdView mAdView;
     private Handler adHandler;
@@ -126,7 +125,7 @@ public class CompassActivity extends AppCompatActivity {
         Intent screenOpener = new Intent(CompassActivity.this, MainActivity.class);
         // The opened screen's view must carry the transition name "screenTransition".
         ActivityOptionsCompat transitionCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(CompassActivity.this, v, "screenTransition");
-        startActivityForResult(screenOpener, RESULT_OK, transitionCompat.toBundle());
+        startActivityForResult(screenOpener, REQUEST_CODE, transitionCompat.toBundle());
     }
 
     /**

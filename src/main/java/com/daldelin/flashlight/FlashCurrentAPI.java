@@ -101,8 +101,8 @@ public class FlashCurrentAPI implements InterfaceFlash {
                 final CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                 // Returns the first back-facing camera in list order. Any failure, including
                 // unboxing a missing value, gives null.
-                final int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) return cameraId;
+                final int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) return cameraId;
             }
         } catch (Exception e) {
         }

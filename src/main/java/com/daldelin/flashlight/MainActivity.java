@@ -68,10 +68,9 @@ public class MainActivity extends AppCompatActivity {
     private ConstraintLayout mConstraintLayout;
 
     /**
-     * Used as the request code for every child activity started here. Inside this class it hides
-     * the inherited Activity.RESULT_OK (-1).
+     * Used as the request code for every child activity started here.
      */
-    public static final int RESULT_OK = 2;
+    public static final int REQUEST_CODE = 2;
     /**
      * Request codes are matched in onRequestPermissionsResult.
      */
@@ -172,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                     // notification.
                     startNewActivity = true;
                     Intent startSettings = new Intent(MainActivity.this, FlashSettings.class);
-                    startActivityForResult(startSettings,RESULT_OK);
+                    startActivityForResult(startSettings,REQUEST_CODE);
                 }
 
                 return true;
@@ -495,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
         Intent startNewActivity = new Intent(this,FlashScreen.class);
         ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 needle, "screenTransition");
-        startActivityForResult(startNewActivity, RESULT_OK, transitionActivityOptions.toBundle());
+        startActivityForResult(startNewActivity, REQUEST_CODE, transitionActivityOptions.toBundle());
 
     }
 
@@ -521,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
             ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                     Pair.create(needle, "needleTransition"),
                     Pair.create(glass, "glassTransition"));
-            this.startActivityForResult(startNewActivity, RESULT_OK, transitionActivityOptions.toBundle());
+            this.startActivityForResult(startNewActivity, REQUEST_CODE, transitionActivityOptions.toBundle());
 
         }else{
             show(getResources().getString(R.string.compass_disable_msg));
