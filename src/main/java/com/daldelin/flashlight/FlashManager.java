@@ -73,8 +73,8 @@ public class FlashManager {
         }
     };
     /**
-     * Requires with() first. It acts only when HAS_CAMERA is TRUE, and the constructor choice matches
-     * Flash's TYPE 2 below API 21. On that path cameraId ends up null.
+     * Requires with() first. It acts only when HAS_CAMERA is TRUE, and the constructor choice
+     * matches Flash's TYPE 2 below API 21. On that path cameraId ends up null.
      */
     public void init(){
         if(mFlashPreferencesManager.HAS_CAMERA == FlashPreferencesManager.TRUE){

@@ -201,9 +201,9 @@ public class FlashSettings extends AppCompatActivity{
     }
 
     /**
-     * Flips ON_VIBRATOR between FALSE and TRUE, repaints the icon and sets the label to the dim or bright
-     * colour. The label is looked up in the tapped view's parent, so the icon and its label must
-     * share a parent. The flag is only written to storage by close().
+     * Flips ON_VIBRATOR between FALSE and TRUE, repaints the icon and sets the label to the dim or
+     * bright colour. The label is looked up in the tapped view's parent, so the icon and its label
+     * must share a parent. The flag is only written to storage by close().
      */
     public void startVibrate(View v){
         // CALLBACK DO VIBRATOR
@@ -392,7 +392,8 @@ public class FlashSettings extends AppCompatActivity{
 
 
     /**
-     * Flips a flag: TRUE becomes FALSE, and anything else, including unexpected values, becomes TRUE.
+     * Flips a flag: TRUE becomes FALSE, and anything else, including unexpected values, becomes
+     * TRUE.
      */
     private static int checkItem(int value){
         return value == FlashPreferencesManager.TRUE ? FlashPreferencesManager.FALSE : FlashPreferencesManager.TRUE;
